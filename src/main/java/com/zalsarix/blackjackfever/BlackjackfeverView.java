@@ -187,8 +187,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             	hiscorelisthard_score[x] = (int) preferences.getLong("scorehard" + x, 0);            	
             }
             
-            // Sound defaults to on for a fresh install. restoreState uses off as its default
-            // instead.
+            // Sound defaults to on for a fresh install.
             mSound = preferences.getBoolean("Sound", true);
                         
     	}
@@ -522,7 +521,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                 	hiscorelisthard_score[x] = (int) preferences.getLong("scorehard" + x, 0);            	
                 }
 
-                mSound = preferences.getBoolean("Sound", false);
+                mSound = preferences.getBoolean("Sound", true);
                 gamestate = 0;
             }
         }
@@ -979,7 +978,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                   // Menu opens the main menu from the title, or pauses a game in progress.
                   if (keyCode == KeyEvent.KEYCODE_MENU) {
         				if (gamestate==0) gamestate=10;
-        				else if (gamestate>0 && gamestate!=10) {
+        				else if (gamestate>0 && gamestate!=10 && gamestate!=5) {
         					oldgamestate = gamestate;
         					gamestate = 5;
         				}
