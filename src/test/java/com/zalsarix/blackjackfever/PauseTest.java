@@ -1,0 +1,52 @@
+package com.zalsarix.blackjackfever;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PauseTest extends TableTestBase {
+
+	@Test
+	public void pausedHandStopsAndResumesRestartsOrCashesOut() {
+		newGame();
+		tap(thread.rectButtonCoin3);
+		tap(thread.rectButtonDeal);
+		tap(thread.rectButtonMenu);
+		assertEquals(5, gamestate());
+		letTimePass(100);
+		long cardTimer = thread.cardTimer;
+		letTimePass(2000);
+		assertEquals(cardTimer, thread.cardTimer);
+		assertEquals(1, thread.cardStatus[1][0]);
+
+		tapMenuRow(1);
+		assertEquals(2, gamestate());
+		key(KeyEvent.KEYCODE_MENU);
+		assertEquals(5, gamestate());
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(2, gamestate());
+
+		tap(thread.rectButtonMenu);
+		tapMenuRow(3);
+		assertEquals(1, gamestate());
+		assertEquals(100, thread.credits);
+
+		key(KeyEvent.KEYCODE_MENU);
+		tapMenuRow(4);
+		assertEquals(0, gamestate());
+	}
+
+	@Test
+	public void secondMenuPressKeepsThePausedHandToResume() {
+		newGame();
+		key(KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(1, gamestate());
+	}
+}
