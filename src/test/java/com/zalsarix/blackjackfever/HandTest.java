@@ -1,6 +1,7 @@
 package com.zalsarix.blackjackfever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,16 +73,12 @@ public class HandTest extends TableTestBase {
 	}
 
 	private void assertInside(Rect frame, String text) {
-		for (TableTestBase.Drawn line : font.drawn) {
-			if (line.text.equals(text)) {
-				float halfWidth = font.textLength(text, line.scale) / 2f;
-				float halfHeight = 61 * line.scale * 800 / 400f / 2;
-				assertTrue(text + " outside its frame", frame.left <= line.x - halfWidth && line.x + halfWidth <= frame.right
-						&& frame.top <= line.y - halfHeight && line.y + halfHeight <= frame.bottom);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not drawn");
+		TableTestBase.Drawn line = font.find(text);
+		assertNotNull(text + " not drawn", line);
+		float halfWidth = font.textLength(text, line.scale) / 2f;
+		float halfHeight = 61 * line.scale * 800 / 400f / 2;
+		assertTrue(text + " outside its frame", frame.left <= line.x - halfWidth && line.x + halfWidth <= frame.right
+				&& frame.top <= line.y - halfHeight && line.y + halfHeight <= frame.bottom);
 	}
 
 	@Test

@@ -188,11 +188,16 @@ public abstract class TableTestBase {
 			return font.textLength(text, scale);
 		}
 
-		boolean shows(String text) {
+		/** The first line drawn with this text since the record was cleared, or null. */
+		Drawn find(String text) {
 			for (Drawn line : drawn) {
-				if (line.text.equals(text)) return true;
+				if (line.text.equals(text)) return line;
 			}
-			return false;
+			return null;
+		}
+
+		boolean shows(String text) {
+			return find(text) != null;
 		}
 	}
 }
