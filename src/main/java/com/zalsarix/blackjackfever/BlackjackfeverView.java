@@ -496,6 +496,10 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
 
 		public void pause() {
             synchronized (mSurfaceHolder) {
+            	if (gamestate>0 && gamestate!=10 && gamestate!=5) {
+            		oldgamestate = gamestate;
+            		gamestate = 5; // Game paused
+            	}
             }
         }
         
@@ -874,7 +878,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                 			playSound(7);
                 			gamestate=2;
                 			playSound(2);
-                			insurance = 0;
+                			insurance = 2;
                         }else if (rectButtonStand.contains(mousex, mousey)) {
                 			playSound(2);
                 			dealerPlaying=1;

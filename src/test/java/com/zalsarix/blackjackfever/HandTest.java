@@ -129,4 +129,26 @@ public class HandTest extends TableTestBase {
 		assertEquals(21, thread.pointsDealer);
 		assertEquals(100, thread.credits);
 	}
+
+	@Test
+	public void insuranceIsAskedOnceAHandAndAnInsuredBustStillLoses() {
+		dealHand(new int[] {ACE, 7}, new int[] {2, 3, 4});
+		waitFor(() -> "Insurance?".equals(thread.labelWin));
+		tap(thread.rectButtonStand);
+		tap(thread.rectButtonHit);
+		waitFor(() -> gamestate() == 3 && thread.cardsPlayer == 3);
+		letTimePass(200);
+		assertNull(thread.labelWin);
+		tap(thread.rectButtonStand);
+		waitFor(() -> gamestate() == 1);
+		assertEquals("You lose!", thread.labelWin);
+
+		dealHand(new int[] {ACE, 7}, new int[] {10, 6, 10});
+		waitFor(() -> "Insurance?".equals(thread.labelWin));
+		tap(thread.rectButtonHit);
+		tap(thread.rectButtonHit);
+		waitFor(() -> gamestate() == 1);
+		assertEquals("You lose!", thread.labelWin);
+		assertEquals(70, thread.credits);
+	}
 }

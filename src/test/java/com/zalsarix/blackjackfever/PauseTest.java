@@ -49,4 +49,16 @@ public class PauseTest extends TableTestBase {
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, gamestate());
 	}
+
+	@Test
+	public void focusLostPausesAHandInPlayButNotTheTitle() {
+		view.dispatchWindowFocusChanged(false);
+		assertEquals(0, gamestate());
+		newGame();
+		dealHand(new int[] {10, 7}, new int[] {10, 6});
+		view.dispatchWindowFocusChanged(false);
+		assertEquals(5, gamestate());
+		tapMenuRow(1);
+		assertEquals(3, gamestate());
+	}
 }
