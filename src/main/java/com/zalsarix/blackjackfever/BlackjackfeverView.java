@@ -982,10 +982,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                   // Menu opens the main menu from the title, or pauses a game in progress.
                   if (keyCode == KeyEvent.KEYCODE_MENU) {
         				if (gamestate==0) gamestate=10;
-        				else if (gamestate>0 && gamestate!=10 && gamestate!=5) {
-        					oldgamestate = gamestate;
-        					gamestate = 5;
-        				}
+        				else pause();
                   }
                   if (keyCode == KeyEvent.KEYCODE_BACK) {
                 	  // Back closes the main menu to the title or resumes a paused game. These are
