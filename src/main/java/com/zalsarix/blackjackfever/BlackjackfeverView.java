@@ -595,6 +595,8 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         public void setSurfaceSize(int width, int height) {
             // synchronized to make sure these all change atomically
             synchronized (mSurfaceHolder) {
+            	// The sprites are scaled in place, so the same size again must not scale them twice.
+            	if (width == mCanvasWidth && height == mCanvasHeight) return;
             	mCanvasWidth = width;
                 mCanvasHeight = height;
                 
@@ -1674,9 +1676,10 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         thread.setSurfaceSize(width, height);
     }
    public void surfaceCreated(SurfaceHolder holder) {
-        // The thread is started here once. A Thread cannot be started a second time.
+        // A Thread can be started only once: on a return, the same game's loop runs on a new Thread.
         thread.setRunning(true);
-        thread.start();
+        if (thread.getState() == Thread.State.NEW) thread.start();
+        else new Thread(thread).start();
     }
 	public void surfaceDestroyed(SurfaceHolder holder) {
         // Stops the loop after the current frame.

@@ -2,6 +2,7 @@ package com.zalsarix.blackjackfever;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -60,5 +61,26 @@ public class PauseTest extends TableTestBase {
 		assertEquals(5, gamestate());
 		tapMenuRow(1);
 		assertEquals(3, gamestate());
+	}
+
+	@Test
+	public void comingBackAfterLeavingResumesThePausedHandAtTheSameSize() throws InterruptedException {
+		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 854, 480);
+		newGame();
+		dealHand(new int[] {10, 7}, new int[] {10, 6});
+		int hitWidth = thread.rectButtonHit.width();
+
+		controller.pause().stop();
+		stopThread();
+		controller.restart().resume();
+		view.surfaceCreated(holder);
+		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 854, 480);
+
+		assertEquals(5, gamestate());
+		tapMenuRow(1);
+		assertEquals(3, gamestate());
+		tap(thread.rectButtonStand);
+		waitFor(() -> gamestate() == 1 && thread.labelWin != null);
+		assertEquals(hitWidth, thread.rectButtonHit.width());
 	}
 }

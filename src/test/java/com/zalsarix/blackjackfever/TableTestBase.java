@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +68,9 @@ public abstract class TableTestBase {
 	public void stopThread() throws InterruptedException {
 		view.surfaceDestroyed(holder);
 		thread.join(5000);
+		// After a return to the game, its loop runs on another Thread: the one that drew last.
+		Thread drawing = Shadow.<ShadowDeviceSurface>extract(view).drawing;
+		if (drawing != null) drawing.join(5000);
 	}
 
 	@SuppressWarnings("unchecked")
