@@ -595,8 +595,10 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         public void setSurfaceSize(int width, int height) {
             // synchronized to make sure these all change atomically
             synchronized (mSurfaceHolder) {
-            	// The sprites are scaled in place, so the same size again must not scale them twice.
+            	// The same size again keeps the sprites already scaled for it.
             	if (width == mCanvasWidth && height == mCanvasHeight) return;
+            	// Each size scales the art as loaded, not the sprites of the size before.
+            	InitializeGfx(BlackjackfeverView.this.mContext);
             	mCanvasWidth = width;
                 mCanvasHeight = height;
                 
@@ -756,6 +758,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         	
         	// Only finger-down is acted on. Moves and releases are ignored.
         	if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        		synchronized (mSurfaceHolder) {
         			mousex = (int) event.getX();
         			mousey = (int) event.getY();
         			
@@ -967,6 +970,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             			oldgamestate = gamestate;
         				gamestate = 5; // Game paused
 	                 } 
+        		}
                 }
                 return true;
         		
@@ -977,10 +981,12 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
          * 
          * @param keyCode the key that was pressed
          * @param msg the original event object
-         * @return true
+         * @return whether the key was used: Menu, and Back but on the title, where Back and the
+         *         other keys are left to the activity
          */
         boolean doKeyDown(int keyCode, KeyEvent msg) {
             synchronized (mSurfaceHolder) {
+                  boolean handled = keyCode == KeyEvent.KEYCODE_MENU || (keyCode == KeyEvent.KEYCODE_BACK && gamestate != 0);
                   // Menu opens the main menu from the title, or pauses a game in progress.
                   if (keyCode == KeyEvent.KEYCODE_MENU) {
         				if (gamestate==0) gamestate=10;
@@ -993,7 +999,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                 	  if (gamestate==5) gamestate=oldgamestate;
               	  }
 
-                return true;
+                return handled;
             }
         }
         
@@ -1571,6 +1577,9 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
     /** Handle to the thread that will do the drawing */
     private BlackjackfeverThread thread;
 
+    /** The Thread that runs the drawing loop now: the thread itself, or a new one on a return */
+    private Thread mLoop;
+
     private TextView mStatusText;
     
     private AdView mAd;
@@ -1678,13 +1687,18 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
    public void surfaceCreated(SurfaceHolder holder) {
         // A Thread can be started only once: on a return, the same game's loop runs on a new Thread.
         thread.setRunning(true);
-        if (thread.getState() == Thread.State.NEW) thread.start();
-        else new Thread(thread).start();
+        mLoop = thread.getState() == Thread.State.NEW ? thread : new Thread(thread);
+        mLoop.start();
     }
 	public void surfaceDestroyed(SurfaceHolder holder) {
-        // Stops the loop after the current frame.
+        // Stops the loop and waits for its current frame to end, as the surface goes with it.
         thread.setRunning(false);
         thread.pause();
+        try {
+            mLoop.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 	public void setTextView(TextView mStatusText2, AdView ad) {
 		mAd = ad;

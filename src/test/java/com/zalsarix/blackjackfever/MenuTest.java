@@ -18,13 +18,28 @@ import org.robolectric.RobolectricTestRunner;
 public class MenuTest extends TableTestBase {
 
 	@Test
-	public void titleTapOrMenuKeyOpensMainMenuAndBackClosesIt() {
-		tap(400, 240);
+	public void titleTapOrMenuKeyOpensMainMenuAndBackClosesIt() throws InterruptedException {
+		// A tap while the game thread draws a frame waits for the frame to end.
+		Thread tapping = new Thread(() -> tap(400, 240));
+		synchronized (holder) {
+			tapping.start();
+			tapping.join(500);
+			assertEquals(0, gamestate());
+		}
+		tapping.join();
 		assertEquals(10, gamestate());
-		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(key(KeyEvent.KEYCODE_BACK));
 		assertEquals(0, gamestate());
-		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(key(KeyEvent.KEYCODE_MENU));
 		assertEquals(10, gamestate());
+	}
+
+	@Test
+	public void volumeKeysAndBackOnTheTitleGoToTheActivity() {
+		assertFalse(key(KeyEvent.KEYCODE_VOLUME_UP));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

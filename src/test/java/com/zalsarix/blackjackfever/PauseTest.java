@@ -1,6 +1,7 @@
 package com.zalsarix.blackjackfever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
@@ -8,6 +9,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest extends TableTestBase {
@@ -71,7 +73,8 @@ public class PauseTest extends TableTestBase {
 		int hitWidth = thread.rectButtonHit.width();
 
 		controller.pause().stop();
-		stopThread();
+		view.surfaceDestroyed(holder);
+		assertFalse(thread.isAlive());
 		controller.restart().resume();
 		view.surfaceCreated(holder);
 		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 854, 480);
@@ -81,6 +84,16 @@ public class PauseTest extends TableTestBase {
 		assertEquals(3, gamestate());
 		tap(thread.rectButtonStand);
 		waitFor(() -> gamestate() == 1 && thread.labelWin != null);
+		assertEquals(hitWidth, thread.rectButtonHit.width());
+		view.surfaceDestroyed(holder);
+		assertFalse(Shadow.<ShadowDeviceSurface>extract(view).drawing.isAlive());
+	}
+
+	@Test
+	public void aNewSurfaceSizeScalesTheTableFromTheArtAsLoaded() {
+		int hitWidth = thread.rectButtonHit.width();
+		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 854, 480);
+		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(hitWidth, thread.rectButtonHit.width());
 	}
 }

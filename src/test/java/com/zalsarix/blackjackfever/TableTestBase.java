@@ -104,8 +104,9 @@ public abstract class TableTestBase {
 		tap(400, 40 + 80 * row);
 	}
 
-	void key(int keyCode) {
-		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	/** Whether the view used the key. */
+	boolean key(int keyCode) {
+		return view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	/** From the title, New Game in the main menu: the betting table. */
