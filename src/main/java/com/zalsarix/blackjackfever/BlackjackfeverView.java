@@ -513,6 +513,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             	InitializeGfx(BlackjackfeverView.this.mContext);
             	InitializeDialogs(BlackjackfeverView.this.mContext);
             	InitializeVars();
+            	soundPool.release();
             	InitializeSounds(BlackjackfeverView.this.mContext);
                 preferences = BlackjackfeverView.this.mContext.getSharedPreferences("Highscore",Context.MODE_PRIVATE);
                 
@@ -793,7 +794,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         				
         			}
         			// Facebook button
-                    if ((gamestate == 0 || gamestate == 10) && mousex<mSpriteFacebook.getWidth() && mousey>mCanvasHeight-mSpriteFacebook.getHeight()) {
+                    else if ((gamestate == 0 || gamestate == 10) && mousex<mSpriteFacebook.getWidth() && mousey>mCanvasHeight-mSpriteFacebook.getHeight()) {
                     	playSound(2);
                     	 
         				uri = Uri.parse("http://www.facebook.com/examplegames");
@@ -1700,6 +1701,11 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             Thread.currentThread().interrupt();
         }
     }
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread.soundPool.release();
+	}
 	public void setTextView(TextView mStatusText2, AdView ad) {
 		mAd = ad;
 	}

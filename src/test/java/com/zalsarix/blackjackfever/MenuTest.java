@@ -54,13 +54,14 @@ public class MenuTest extends TableTestBase {
 	public void bannersAndOtherGamesOpenTheirPages() {
 		tap(80, 50);
 		assertOpened("market://details?id=com.example.slotfever");
-		assertEquals(10, gamestate());
+		assertEquals(0, gamestate());
 		tap(720, 50);
 		assertOpened("market://details?id=com.example.pokerfever");
 		tap(60, 456);
 		assertOpened("http://www.facebook.com/examplegames");
 		tap(740, 456);
 		assertOpened("https://twitter.com/ExampleGames");
+		tap(400, 240);
 		tapMenuRow(3);
 		assertOpened("http://www.games.example/apps/android.php?ref=016");
 	}
