@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -65,12 +64,9 @@ public abstract class TableTestBase {
 	}
 
 	@After
-	public void stopThread() throws InterruptedException {
+	public void stopThread() {
+		// surfaceDestroyed waits for the loop to end.
 		view.surfaceDestroyed(holder);
-		thread.join(5000);
-		// After a return to the game, its loop runs on another Thread: the one that drew last.
-		Thread drawing = Shadow.<ShadowDeviceSurface>extract(view).drawing;
-		if (drawing != null) drawing.join(5000);
 	}
 
 	@SuppressWarnings("unchecked")
