@@ -35,7 +35,6 @@ import com.google.ads.AdView;
 import com.mobclix.android.sdk.MobclixIABRectangleMAdView;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
-import java.lang.reflect.Array;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Random;
@@ -214,16 +213,14 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             }
             // Two rows of ten slots: row 0 is the dealer and row 1 is the player. Ten is the
             // largest hand the table can show.
-            int cardStatusSize[] = {2, 10};
-            cardStatus = (int[][]) Array.newInstance(int.class, cardStatusSize);
+            cardStatus = new int[2][10];
             for (j=0; j<2; j++) {
             	for (i=0; i<10; i++) {
             		// Marked in place here, then cleared to 0 by startGame below.
             		cardStatus[j][i] = 3;
             	}
             }
-            int cardBoardSize[] = {2, 10};
-            cardBoard = (Point[][]) Array.newInstance(Point.class, cardBoardSize);
+            cardBoard = new Point[2][10];
             for (j=0; j<2; j++) {
             	for (i=0; i<10; i++) {
             		cardBoard[j][i] = new Point();
