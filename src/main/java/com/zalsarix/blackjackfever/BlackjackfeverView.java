@@ -237,12 +237,11 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             	}
             }
             
-            // The "viz" value 0 is sent as a visibility value, which the ad handler compares with
-            // View.VISIBLE. It needs mHandler already set, so the constructor assigns it before
-            // this call.
+            // Asks the handler to show the ad banner. It needs mHandler already set, so the
+            // constructor assigns it before this call.
             Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            b.putInt("viz", 0);
+            b.putInt("viz", View.VISIBLE);
             msg.setData(b);
             mHandler.sendMessage(msg);
             gamestate=0;
@@ -485,7 +484,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             synchronized (mSurfaceHolder) {
                 Message msg = mHandler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putInt("viz", 0);
+                b.putInt("viz", View.VISIBLE);
                 msg.setData(b);
                 mHandler.sendMessage(msg);
             }
