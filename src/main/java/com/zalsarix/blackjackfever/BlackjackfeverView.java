@@ -1048,7 +1048,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         	SharedPreferences.Editor editor = preferences.edit();
         	for (int x = 0; x < 10; x++) {
             	editor.putString("name" + diff + x, hiscore_name[x]);
-            	editor.putLong("score" + diff + x, (long) hiscore_score[x]); 
+            	editor.putLong("score" + diff + x, hiscore_score[x]); 
             }
             editor.commit();
         }
@@ -1149,7 +1149,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         private int hitMenu4(int x, int y) {
         	
        		// Full area hit
-        		if (x>(mCanvasWidth/2-mSpriteMenuback.getWidth()/2) && (x)<(float) (mCanvasWidth/2+mSpriteMenuback.getWidth()/2) && y>(mCanvasHeight/2-mSpriteMenuback.getHeight()/2) && y<(mCanvasHeight/2+mSpriteMenuback.getHeight()/2)) {
+        		if (x>(mCanvasWidth/2-mSpriteMenuback.getWidth()/2) && x<(mCanvasWidth/2+mSpriteMenuback.getWidth()/2) && y>(mCanvasHeight/2-mSpriteMenuback.getHeight()/2) && y<(mCanvasHeight/2+mSpriteMenuback.getHeight()/2)) {
         			
         			// Rows are split by scaled y, 160/240/320 on the 800x480 layout, matching the
         			// text lines drawn at 120/200/280/360. Any touch inside the panel maps to row
@@ -1257,17 +1257,17 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             					if(cardStatus[j][i]==1) {
             						// Flipping the card to the desired position on the table
                 					
-                					float sourceX = (float) (607*scaleX);
-        			            	float sourceY = (float) (173*scaleY);
+                					float sourceX = 607*scaleX;
+        			            	float sourceY = 173*scaleY;
                 					// Card slot x is centre minus 100 units plus 15 per card,
                 					// scaled by scaleY. Cards overlap by design.
-                					float targetX = (float) (mCanvasWidth/2-100*scaleY + i*15*scaleY);
-                					float targetY = (float) (160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY);
+                					float targetX = mCanvasWidth/2-100*scaleY + i*15*scaleY;
+                					float targetY = 160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY;
                 					
                 					// Linear move from the deck position to the table slot. At
                 					// cardTimer 500 the card is at the source, at 250 it is
                 					// halfway, and at 0 it is at the target.
-                					canvas.drawBitmap(mSpriteCard[52], (float) (sourceX-(sourceX-targetX)*(500-cardTimer)/500), (float) (sourceY-(sourceY-targetY)*(500-cardTimer)/500), null);
+                					canvas.drawBitmap(mSpriteCard[52], sourceX-(sourceX-targetX)*(500-cardTimer)/500, sourceY-(sourceY-targetY)*(500-cardTimer)/500, null);
             					}else if(cardStatus[j][i]==2) {
             						// Card flip
             						camera = new Camera();
@@ -1290,7 +1290,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         							// Placing the rotation point in screenspace
                 					matrix.postTranslate(
         						    mCanvasWidth/2-100*scaleY + i*15*scaleY + mSpriteCard[0].getWidth() / 2f,
-        						    (float)(160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY) + mSpriteCard[0].getHeight() / 2f);
+        						    (160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY) + mSpriteCard[0].getHeight() / 2f);
         							// Drawing the rotated Bitmap
                 					if(rotateY>=0 && rotateY<=90) {
                 						canvas.drawBitmap(mSpriteCard[52], matrix, null);
@@ -1303,10 +1303,10 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                 					
             					}else if(cardStatus[j][i]==3) {
             						// In place
-            						canvas.drawBitmap(mSpriteCard[(cardBoard[j][i].x-1)*13+cardBoard[j][i].y-1], (float)(mCanvasWidth/2-100*scaleY + i*15*scaleY), (float) (160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY), null);
+            						canvas.drawBitmap(mSpriteCard[(cardBoard[j][i].x-1)*13+cardBoard[j][i].y-1], mCanvasWidth/2-100*scaleY + i*15*scaleY, 160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY, null);
             					}else if(cardStatus[j][i]==4) {
             						// Face down
-            						canvas.drawBitmap(mSpriteCard[52], (float)(mCanvasWidth/2-100*scaleY + i*15*scaleY), (float) (160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY), null);
+            						canvas.drawBitmap(mSpriteCard[52], mCanvasWidth/2-100*scaleY + i*15*scaleY, 160*scaleY-mSpriteCard[i].getHeight()/2 + j*150*scaleY, null);
             					}
             				}
             			}
