@@ -1023,8 +1023,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         private void setHiscore(int score, String hiname) {
         	int[] hiscore_score = new int[10];
     		String[] hiscore_name = new String[10];
-    		String diff;
-    		diff = "easy";
+    		String diff = "easy";
     		if (difficulty==1) {hiscore_score = hiscorelisteasy_score; hiscore_name = hiscorelisteasy_name;diff = "easy";}
     		else if (difficulty==2) {hiscore_score = hiscorelistmedium_score; hiscore_name = hiscorelistmedium_name;diff = "medium";}
     		else if (difficulty==3) {hiscore_score = hiscorelisthard_score; hiscore_name = hiscorelisthard_name;diff = "hard";} 
@@ -1137,13 +1136,13 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
                 mTextPaint1.setTextSize(mCanvasWidth/20);
                 mTextPaint1.setTextAlign(Paint.Align.CENTER);
                 
-                drawText(canvas, ""+line1, mCanvasWidth/2, (int) (120*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
+                drawText(canvas, line1, mCanvasWidth/2, (int) (120*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
         		
-        		drawText(canvas, ""+line2, mCanvasWidth/2, (int) (200*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
+        		drawText(canvas, line2, mCanvasWidth/2, (int) (200*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
         		
-        		drawText(canvas, ""+line3, mCanvasWidth/2, (int) (280*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
+        		drawText(canvas, line3, mCanvasWidth/2, (int) (280*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
         		
-        		drawText(canvas, ""+line4, mCanvasWidth/2, (int) (360*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
+        		drawText(canvas, line4, mCanvasWidth/2, (int) (360*scaleY), mTextPaint1, mSpriteMenuback.getWidth());
         }
         
         private int hitMenu4(int x, int y) {
@@ -1216,7 +1215,6 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             {
             	int i;
             	int j;
-            	int offsetshadow = mCanvasHeight/100;
             	
 	            mTextPaint1 = new Paint();
 	            mTextPaint1.setColor(0xFFC7A57E);
@@ -1278,7 +1276,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             						// / 250, so 500 ms gives 0°, 250 ms gives 90° and 0 ms gives
             						// 180°. The back is drawn from 0° to 90°; after that the face
             						// is drawn, which gives the flip.
-            						rotateY = (int) ((250-(cardTimer-250))/250f * (90));
+            						rotateY = (int) ((500-cardTimer)/250f * 90);
             						camera.rotateY(rotateY+180);
             						matrix = new Matrix();
                 					camera.getMatrix(matrix);
@@ -1318,7 +1316,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
             		// Secondary labels
             		if (labelWin!=null) {
             			canvas.drawBitmap(mSpriteWinback, mCanvasWidth/2-mSpriteWinback.getWidth()/2, 200*scaleY-mSpriteWinback.getHeight()/2, mTextPaint1Shadow);
-            			emmett.drawText(canvas,""+labelWin, mCanvasWidth/2, 200*scaleY, 0.35f, 1, mPaint);
+            			emmett.drawText(canvas, labelWin, mCanvasWidth/2, 200*scaleY, 0.35f, 1, mPaint);
             		}
             		
             		// Points
@@ -1561,9 +1559,6 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
 	                   }
             		}
             	}
-        	
-        	if (gamestate != 3) {
-        	}
         	
         	mLastTime = now;
         }
