@@ -1578,7 +1578,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
     
     MobclixMMABannerXLAdView banner_adview;
     MobclixIABRectangleMAdView rectangle_adview;
-    private int addProvider=0;
+    private int adProvider=0;
     
     private Random generator;
     /**
@@ -1596,7 +1596,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
         
         generator = new Random();
         // Picks a value 0..2 once per view.
-        addProvider = generator.nextInt(3);
+        adProvider = generator.nextInt(3);
 
         // create thread only; it's started in surfaceCreated()
         thread = new BlackjackfeverThread(holder, context, new Handler() {
@@ -1697,7 +1697,7 @@ public class BlackjackfeverView extends SurfaceView implements SurfaceHolder.Cal
 		super.onDetachedFromWindow();
 		thread.soundPool.release();
 	}
-	public void setTextView(TextView mStatusText2, AdView ad) {
+	public void setTextView(TextView textView, AdView ad) {
 		mAd = ad;
 	}
 	
